@@ -47,15 +47,15 @@ public class FileEncryptAndDecryptUtil {
 	public static void encryptFile(String fileName, String filePath, String certFilePath) throws Exception {
 		// 业务代码配置参数
 		String sourceFilePath = filePath + fileName; // 源文件地址
-		String signFilePath = filePath + "\\sign\\" + fileName; // 签名之后的文件地址
-		String encryptFilePath = filePath + "\\encrypt\\" + fileName;// 加密之后的文件地址
+		String signFilePath = filePath + File.separator + "sign" + File.separator + fileName; // 签名之后的文件地址
+		String encryptFilePath = filePath + File.separator + "encrypt" + File.separator + fileName;// 加密之后的文件地址
 
 		// 三方中的证书和签名算法配置
 		SignatureUtil2 signatureUtil2 = new SignatureUtil2();
 		signatureUtil2.setSm2WithZFlag(true);
 		String signAlg = "SM3withSM2";
-		String mhtSM2Path = certFilePath + "\\corp.sm2"; // 签名私钥
-		String bankCertPath = certFilePath + "\\bankcertsm2.cer";// 对方证书公钥，进行加密
+		String mhtSM2Path = certFilePath + File.separator + "corp.sm2"; // 签名私钥
+		String bankCertPath = certFilePath + File.separator + "bankcertsm2.cer";// 对方证书公钥，进行加密
 
 		X509Cert mhtSM2Cert = CertUtil.getCertFromSM2(mhtSM2Path);
 		PrivateKey mhtPriKey = KeyUtil.getPrivateKeyFromSM2(mhtSM2Path, "<PRIVATE_KEY_PASSWORD>");
@@ -81,10 +81,10 @@ public class FileEncryptAndDecryptUtil {
 	 */
 
 	public static void decryptFile(String encryptFileName, String filePath, String certFilePath) throws Exception {
-		String encryptFilePath = filePath + "\\encrypt\\" + encryptFileName;
-		String veryfiSignFilePath = filePath + "\\veryfiSign\\" + encryptFileName; // 解密之后文件存放路径
-		String outSourceFilePath = filePath + "\\plain\\" + encryptFileName; // 验签之后源文件存放路径
-		String mhtPrivateKeyPath = certFilePath + "\\corp.sm2";
+		String encryptFilePath = filePath + File.separator + "encrypt" + File.separator + encryptFileName;
+		String veryfiSignFilePath = filePath + File.separator + "veryfiSign" + File.separator + encryptFileName; // 解密之后文件存放路径
+		String outSourceFilePath = filePath + File.separator + "plain" + File.separator + encryptFileName; // 验签之后源文件存放路径
+		String mhtPrivateKeyPath = certFilePath + File.separator + "corp.sm2";
 
 		SignatureUtil2 signatureUtil2 = new SignatureUtil2();
 		Session session = getSession();
