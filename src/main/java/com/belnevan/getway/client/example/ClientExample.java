@@ -6,7 +6,7 @@ import com.belnevan.getway.client.util.OutBoundServiceUtils;
 import com.google.gson.Gson;
 
 /**
- * 调用示例：网关地址取自系统属性 gateway.url，密钥取自 stubs/ (见 README)。
+ * 调用示例：网关地址取自系统属性 gateway.url 与 gateway.sslUrl，密钥取自 stubs/ (见 README)。
  */
 public class ClientExample {
 
@@ -17,7 +17,8 @@ public class ClientExample {
 
 	public static void main(String[] args) throws Exception {
 		ClientConfig config = new ClientConfig();
-		config.setPostUrl(System.getProperty("gateway.url", "http://127.0.0.1:8088/gateway"));
+		String url = System.getProperty("gateway.url", "http://127.0.0.1:8088/gateway");
+		config.setPostUrl(url);
 		config.setTransCode("PAY001");
 		config.setProductCode("P01");
 		config.setMerchantNum("M10001");
@@ -34,11 +35,17 @@ public class ClientExample {
 		config.setResponseClass(Order.class);
 		print("secured, object", OutBoundServiceUtils.execute(config, order));
 
-		// 字符串请求，未配置 responseClass，响应为 Map
+		// 字符串请求经 HTTPS (客户端证书)，未配置 responseClass，响应为 Map
 		config.setResponseClass(null);
-		print("secured, string", OutBoundServiceUtils.execute(config, "{\"orderNo\":\"20261215002\"}"));
+		config.setPostUrl(System.getProperty("gateway.sslUrl", "https://localhost:8443/gateway"));
+		config.setIsSSL(true);
+		config.setSslClientCertPath("stubs/ssl/client.p12");
+		config.setSslClientPassword("changeit");
+		print("secured, string, https", OutBoundServiceUtils.execute(config, "{\"orderNo\":\"20261215002\"}"));
 
 		// 安全开关关闭：明文收发
+		config.setPostUrl(url);
+		config.setIsSSL(false);
 		config.setSecuritySwitch(false);
 		print("plain", OutBoundServiceUtils.execute(config, "{\"orderNo\":\"20261215003\"}"));
 	}

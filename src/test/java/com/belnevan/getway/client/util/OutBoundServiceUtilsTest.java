@@ -105,6 +105,27 @@ class OutBoundServiceUtilsTest {
 	}
 
 	@Test
+	void securedCallOverHttpsWithTheClientKeystore() throws Exception {
+		GatewayStub https = new GatewayStub("stubs/keys/bank/corp.sm2", PWD, "stubs/keys/bank/bankcertsm2.cer")
+				.start(0, "stubs/ssl/server.p12", "changeit");
+		try {
+			ClientConfig config = config(0);
+			config.setPostUrl("https://localhost:" + https.getPort() + "/gateway");
+			config.setIsSSL(true);
+			config.setSslClientCertPath("stubs/ssl/client.p12");
+			config.setSslClientPassword("changeit");
+			Response resp = OutBoundServiceUtils.execute(config, "{\"orderNo\":\"20261215004\"}");
+			assertEquals("20261215004", ((Map<?, ?>) resp.getBody()).get("orderNo"));
+
+			config.setSslClientPassword("");
+			Exception e = assertThrows(Exception.class, () -> OutBoundServiceUtils.execute(config, "{}"));
+			assertEquals("初始化SSL失败", e.getCause().getMessage());
+		} finally {
+			https.stop();
+		}
+	}
+
+	@Test
 	void missingTransCodeIsRejectedBeforeSending() {
 		ClientConfig config = config(fake.getAddress().getPort());
 		config.setTransCode(null);
