@@ -14,7 +14,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public class JCrypto {
 
-	public static final String JSOFT_LIB = "JSOFT_LIB";
+	private static final String JSOFT_LIB = "JSOFT_LIB";
 
 	/** 替身所有算法的实现者 */
 	public static final Provider PROVIDER = new BouncyCastleProvider();
