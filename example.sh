@@ -5,8 +5,8 @@ cd "$(dirname "$0")"
 PORT=${GATEWAY_PORT:-8088} SSL_PORT=${GATEWAY_SSL_PORT:-8443}
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
-# TLSv1 and the stand-in's trust store, for both JVMs (see README)
-SSL="-Djava.security.properties=stubs/ssl/java.security -Djavax.net.ssl.trustStore=stubs/ssl/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit"
+# The stand-in's trust store, for both JVMs (see README)
+SSL="-Djavax.net.ssl.trustStore=stubs/ssl/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit"
 java $SSL -cp "$CP" gateway.GatewayStub "$PORT" "$SSL_PORT" & GATEWAY=$!
 trap 'kill $GATEWAY' EXIT
 for i in $(seq 50); do (echo > /dev/tcp/127.0.0.1/$SSL_PORT) 2>/dev/null && break; sleep 0.2; done

@@ -67,7 +67,7 @@ public class HttpUtil {
 		keyManagerFactory.init(keyStore, clientKeyStoryPassword.toCharArray());
 
 		sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
-		sslsf = new SSLConnectionSocketFactory(sslContext, new String[] { "TLSv1" }, null,
+		sslsf = new SSLConnectionSocketFactory(sslContext, new String[] { "TLSv1.2", "TLSv1.3" }, null,
 				SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 	}
 
