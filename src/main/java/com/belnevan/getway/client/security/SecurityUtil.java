@@ -182,7 +182,7 @@ public class SecurityUtil {
 	}
 	
 	/**
-	 * 验签方法，明文或签名为空时视为通过
+	 * 验签方法，明文或签名为空时视为不通过
 	 * @param plainText 明文
 	 * @param signature 签名
 	 * @param publicKey 对方公钥
@@ -192,7 +192,7 @@ public class SecurityUtil {
 	private static boolean verifySignature(String plainText, String signature,PublicKey publicKey) throws Exception {
 		
 		if(plainText==null || signature==null){
-			return true;
+			return false;
 		}
 		
 		logger.debug("签名明文:"+plainText);

@@ -27,6 +27,8 @@ class SecurityUtilTest {
 		String otherKeysSignature = SecurityUtil.sign(json, BANK + "corp.sm2", PWD);
 		assertFalse(SecurityUtil.decryptAndVerify(sent.getCipherText(), otherKeysSignature, BANK + "corp.sm2", PWD,
 				BANK + "bankcertsm2.cer").isVerifyPass());
+		assertFalse(SecurityUtil.decryptAndVerify(sent.getCipherText(), null, BANK + "corp.sm2", PWD,
+				BANK + "bankcertsm2.cer").isVerifyPass());
 	}
 
 	@Test
