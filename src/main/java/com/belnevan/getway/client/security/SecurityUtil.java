@@ -39,6 +39,7 @@ public class SecurityUtil {
 			session = JCrypto.getInstance().openSession("JSOFT_LIB");
 		} catch (PKIException e) {
 			logger.error("获取session失败:"+e.getMessage());
+			throw new ExceptionInInitializerError(e);
 		}
 		
 	}
