@@ -46,7 +46,7 @@ public class HttpUtil {
 
 	private static String connectionRequestTimeout = "60000";
 
-	private static void initSSL(String clientKeyStoryPath, String clientKeyStoryPassword)
+	private static void initSSL(String clientKeyStorePath, String clientKeyStorePassword)
 			throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException, CertificateException,
 			IOException, UnrecoverableKeyException {
 
@@ -55,16 +55,16 @@ public class HttpUtil {
 
 		KeyStore keyStore = KeyStore.getInstance("pkcs12");
 
-		if (null == clientKeyStoryPassword || null == clientKeyStoryPath || clientKeyStoryPassword.length() <= 0
-				|| clientKeyStoryPath.length() <= 0) {
+		if (null == clientKeyStorePassword || null == clientKeyStorePath || clientKeyStorePassword.length() <= 0
+				|| clientKeyStorePath.length() <= 0) {
 			throw new RuntimeException("SSL认证证书路径或密码为空。");
 		}
 
-		try (FileInputStream keyStoreStream = new FileInputStream(clientKeyStoryPath)) {
-			keyStore.load(keyStoreStream, clientKeyStoryPassword.toCharArray());
+		try (FileInputStream keyStoreStream = new FileInputStream(clientKeyStorePath)) {
+			keyStore.load(keyStoreStream, clientKeyStorePassword.toCharArray());
 		}
 		KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
-		keyManagerFactory.init(keyStore, clientKeyStoryPassword.toCharArray());
+		keyManagerFactory.init(keyStore, clientKeyStorePassword.toCharArray());
 
 		sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
 		sslsf = new SSLConnectionSocketFactory(sslContext, new String[] { "TLSv1.2", "TLSv1.3" }, null,
@@ -94,9 +94,7 @@ public class HttpUtil {
 
 		CloseableHttpClient httpclient = null;
 		
-		boolean isSSL=clientConfig.getIsSSL();
-		
-		if (isSSL) {
+		if (clientConfig.getIsSSL()) {
 
 			if (!sslInited) {
 				try {
