@@ -33,7 +33,6 @@ public class OutBoundServiceUtils {
 	 */
 	public static Response execute(ClientConfig clientConfig, Object input) throws Exception {
 		log.debug("准备发送外部调用");
-		Response resp = null;
 		// 交易代码
 		String transCode = clientConfig.getTransCode();
 		// Only a null code is rejected here, and the check runs before any signing or network
@@ -48,8 +47,7 @@ public class OutBoundServiceUtils {
 		String respStr = sendRequest(input, url, clientConfig);
 		log.debug("获取的响应报文：" + respStr);
 		// 解析响应的字符串
-		resp = ParserResponseHelper.parserTxResponse(respStr, clientConfig);
-		return resp;
+		return ParserResponseHelper.parserTxResponse(respStr, clientConfig);
 	}
 
 	/**
@@ -122,8 +120,8 @@ public class OutBoundServiceUtils {
 		form.add(new BasicNameValuePair("productCode", clientConfig.getProductCode()));
 		form.add(new BasicNameValuePair("merchantNum", clientConfig.getMerchantNum()));
 		form.add(new BasicNameValuePair("systemCode", clientConfig.getSystemCode()));
-		form.add(new BasicNameValuePair("transType", "000010"));
-		form.add(new BasicNameValuePair("version", "02"));
+		form.add(new BasicNameValuePair("transType", Constants.TRANSL_TYPE));
+		form.add(new BasicNameValuePair("version", Constants.VERSION_02));
 		form.add(new BasicNameValuePair("reqSeq", clientConfig.getReqSeq()));
 
 		// 请求时间，格式yyyyMMddHHmmssSSS，日期与时间部分分别拆出
