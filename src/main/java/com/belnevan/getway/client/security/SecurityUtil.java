@@ -205,7 +205,7 @@ public class SecurityUtil {
 		SM2PublicKey pubKey = (SM2PublicKey) publicKey;
 		boolean verifyResult = signatureUtil.p1VerifyMessage(signAlg, plainText.getBytes(charset),
 				signature.getBytes(charset), pubKey, session);
-		logger.debug("验签结果:"+String.valueOf(verifyResult));
+		logger.debug("验签结果:"+verifyResult);
 		return verifyResult;
 	}
 	
@@ -214,8 +214,7 @@ public class SecurityUtil {
 		String sm2FileData = readFileToString(sm2FilePath, charset);
 		
 		try {
-			PrivateKey priKey = KeyUtil.getPrivateKeyFromSM2(sm2FileData.getBytes(charset), sm2FilePwd);
-			return priKey;
+			return KeyUtil.getPrivateKeyFromSM2(sm2FileData.getBytes(charset), sm2FilePwd);
 		} catch (Throwable t) {
 			String errMsg = "私钥文件加载失败。sm2FilePath=" + sm2FilePath;
 			logger.error(errMsg);
@@ -226,8 +225,7 @@ public class SecurityUtil {
 	private static X509Cert getX509CertFromSm2Path(String sm2Path) throws Exception {
 		
 		try {
-			X509Cert cert = CertUtil.getCertFromSM2(sm2Path);
-			return cert;
+			return CertUtil.getCertFromSM2(sm2Path);
 		} catch (Throwable t) {
 			String errMsg = "公钥文件加载失败。sm2Path=" + sm2Path;
 			logger.error(errMsg);
@@ -240,8 +238,7 @@ public class SecurityUtil {
 		String certData = readFileToString(certPath,charset);
 		try {
 			X509Cert cert = X509CertHelper.parse(certData.getBytes());
-			PublicKey publicKey = cert.getPublicKey();
-			return publicKey;
+			return cert.getPublicKey();
 		} catch (Throwable t) {
 			String errMsg = "公钥文件加载失败。certPath=" + certPath;
 			logger.error(errMsg);
