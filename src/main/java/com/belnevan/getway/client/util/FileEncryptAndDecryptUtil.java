@@ -66,8 +66,8 @@ public class FileEncryptAndDecryptUtil {
 		// 进行加密操作
 		X509Cert bankX509Cert = X509CertHelper.parse(FileUtils.readFileToByteArray(new File(bankCertPath)));
 		X509Cert[] bankCertArr = { bankX509Cert };
-		String encryptAlgrithm = "SM4/CBC/PKCS7Padding";
-		EnvelopeUtil.envelopeFile(signFilePath, encryptFilePath, encryptAlgrithm, bankCertArr, session);
+		String encryptAlgorithm = "SM4/CBC/PKCS7Padding";
+		EnvelopeUtil.envelopeFile(signFilePath, encryptFilePath, encryptAlgorithm, bankCertArr, session);
 
 	}
 
@@ -82,7 +82,7 @@ public class FileEncryptAndDecryptUtil {
 
 	public static void decryptFile(String encryptFileName, String filePath, String certFilePath) throws Exception {
 		String encryptFilePath = filePath + File.separator + "encrypt" + File.separator + encryptFileName;
-		String veryfiSignFilePath = filePath + File.separator + "veryfiSign" + File.separator + encryptFileName; // 解密之后文件存放路径
+		String verifySignFilePath = filePath + File.separator + "veryfiSign" + File.separator + encryptFileName; // 解密之后文件存放路径
 		String outSourceFilePath = filePath + File.separator + "plain" + File.separator + encryptFileName; // 验签之后源文件存放路径
 		String mhtPrivateKeyPath = certFilePath + File.separator + "corp.sm2";
 
@@ -93,17 +93,16 @@ public class FileEncryptAndDecryptUtil {
 		// 用我方私钥及证书解开数字信封
 		PrivateKey mhtPriKey = KeyUtil.getPrivateKeyFromSM2(mhtPrivateKeyPath, mhtPrivateKeyPwd);
 		X509Cert mhtRcvX509Cert = CertUtil.getCertFromSM2(mhtPrivateKeyPath);
-		EnvelopeUtil.openEnvelopedFile(encryptFilePath, veryfiSignFilePath, mhtPriKey, mhtRcvX509Cert, session);
+		EnvelopeUtil.openEnvelopedFile(encryptFilePath, verifySignFilePath, mhtPriKey, mhtRcvX509Cert, session);
 
-		boolean verifyResult = signatureUtil2.p7VerifyFileAttach(veryfiSignFilePath, outSourceFilePath, session);
+		boolean verifyResult = signatureUtil2.p7VerifyFileAttach(verifySignFilePath, outSourceFilePath, session);
 		System.out.println("验签结果：" + verifyResult);
 	}
 
 	private static Session getSession() throws PKIException {
 		String deviceName = "JSOFT_LIB";
 		JCrypto.getInstance().initialize(deviceName, null);
-		Session session = JCrypto.getInstance().openSession(deviceName);
-		return session;
+		return JCrypto.getInstance().openSession(deviceName);
 	}
 
 }
