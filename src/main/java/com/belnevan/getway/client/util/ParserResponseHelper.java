@@ -79,8 +79,7 @@ public class ParserResponseHelper {
 					bodyJson = sr.getPlainText();
 				}
 				/* 将请求客户响应结果json字符串转成对应实体对象 */
-				Object obody = gson.fromJson(bodyJson, responseClass);
-				result.setBody(obody);
+				result.setBody(gson.fromJson(bodyJson, responseClass));
 			}
 			return result;
 		}
